@@ -90,6 +90,11 @@ public class WidgetTest {
         Phone.runStartedServices();
     }
 
+    /** 桌面重建视图，只剩系统保存的内容 */
+    private void rotate() {
+        launcher.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+    }
+
     private int drawableRes(int id) {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
@@ -136,6 +141,11 @@ public class WidgetTest {
         click(R.id.iv_refresh);
         assertEquals(View.VISIBLE, view(R.id.progress).getVisibility());
         assertEquals("Porto", text(R.id.city));
+        //5秒后恢复刷新按钮，天气仍在
+        Thread.sleep(6000);
+        rotate();
+        assertEquals(View.GONE, view(R.id.progress).getVisibility());
+        assertEquals("Porto", text(R.id.city));
     }
 
     @Test
@@ -144,7 +154,12 @@ public class WidgetTest {
         SharedPrefs.putString(app, "KEY_LASTEST_WIDGET_BACKGROUND", "#B0000000");
         click(R.id.iv_skin);
         click(R.id.iv_skin);
+        rotate();
+        assertEquals("Lisbon", text(R.id.city));
         assertEquals("#B0C62828", SharedPrefs.getString(app, "KEY_LASTEST_WIDGET_BACKGROUND", null));
+        broadcast(new Intent("com.weather.widget.WeatherClockWidgetIsland.ACTION_UPDATE_WEATHER")
+                .putExtra("INTENT_KEY_DATA", weather("Porto", 2)));
+        rotate();
         BitmapDrawable background = (BitmapDrawable) ((ImageView) view(R.id.widget_background)).getDrawable();
         assertEquals(0xB0C62828, background.getBitmap().getPixel(0, 0));
     }
@@ -152,6 +167,7 @@ public class WidgetTest {
     @Test
     public void widgetAndSettingsClicksLaunchMainApp() throws Exception {
         installAndPlace();
+        rotate();
         click(R.id.relativeLayout);
         assertEquals(MainWeatherApp.PACKAGE, phone.getNextStartedActivity().getComponent().getPackageName());
         assertEquals(R.mipmap.icon_settings, drawableRes(R.id.iv_setting));
@@ -176,6 +192,8 @@ public class WidgetTest {
         installAndPlace();
         MainWeatherApp.remove();
         Phone.runStartedServices();
+        rotate();
+        assertEquals("Lisbon", text(R.id.city));
         assertEquals(R.mipmap.weather_logo, drawableRes(R.id.iv_setting));
         click(R.id.iv_setting);
         assertEquals(Uri.parse("market://details?id=com.brinedor.temperature.weather"), phone.getNextStartedActivity().getData());

@@ -53,10 +53,10 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         WeatherClientService.startWithAction(context, "com.weather.widget.WeatherClockWidgetIslandservice.REQUEST_WEATHER_DAT");
 
-        PendingIntent alarmIntent = PendingIntent.getService(
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(
                 context,
                 0,
-                new Intent(context, WeatherClientService.class).setAction(PERIODIC_ALARM_ACTION),
+                new Intent(context, PeriodicRefreshReceiver.class).setAction(PERIODIC_ALARM_ACTION),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.cancel(alarmIntent);
@@ -70,10 +70,10 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 
     public static void cancelPeriodicRefresh(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmIntent = PendingIntent.getService(
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(
                 context,
                 0,
-                new Intent(context, WeatherClientService.class).setAction(PERIODIC_ALARM_ACTION),
+                new Intent(context, PeriodicRefreshReceiver.class).setAction(PERIODIC_ALARM_ACTION),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(alarmIntent);
     }

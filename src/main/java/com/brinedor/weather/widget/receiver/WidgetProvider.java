@@ -62,12 +62,16 @@ public class WidgetProvider extends AppWidgetProvider {
         switch (action) {
             case "com.weather.widget.WeatherClockWidgetIsland.REMOVE_MAINAPP":
                 EventTracker.logEvent("移除主天气app");
-                bindLogoClick(context);
-                bindContentClickGuarded(context);
+                RemoteViews logoViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                bindLogoClick(context, logoViews);
+                bindContentClickGuarded(context, logoViews);
+                partiallyUpdateWidget(context, logoViews);
                 break;
             case "com.weather.widget.WeatherClockWidgetIsland.INSTALLED_MAINAPP":
-                bindSettingsClick(context);
-                bindContentClick(context);
+                RemoteViews settingViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                bindSettingsClick(context, settingViews);
+                bindContentClick(context, settingViews);
+                partiallyUpdateWidget(context, settingViews);
                 break;
 
             case "com.weather.widget.WeatherClockWidgetIsland.ACTION_UPDATE_WEATHER":
@@ -79,7 +83,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 showRefreshing(context);
                 break;
             case "com.weather.widget.WeatherClockWidgetIsland.CLICK_SKIN":
-                updateBackground(context);
+                RemoteViews skinViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                updateBackground(context, skinViews);
+                partiallyUpdateWidget(context, skinViews);
                 break;
             default:
         }
@@ -88,17 +94,12 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * 更新背景
      * @param context
+     * @param remoteViews
      */
-    private void updateBackground(Context context) {
+    private void updateBackground(Context context, RemoteViews remoteViews) {
         latestBackground = SharedPrefs.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
         if(latestBackground != null && !latestBackground.equals("")){
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-                    R.layout.weather_widget);
             remoteViews.setImageViewBitmap(R.id.widget_background, BitmapUtils.toBitmap(BitmapUtils.parse(latestBackground), 2));
-            ComponentName componentName = new ComponentName(context,
-                    WidgetProvider.class);
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(componentName, remoteViews);
         }
     }
 
@@ -160,13 +161,23 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(componentName, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
             }
         };
         //5秒后恢复刷新按钮
         new Timer().schedule(task, 5000);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+    }
+
+    /**
+     * 部分更新widget，保留已显示的天气
+     * @param context
+     * @param remoteViews
+     */
+    private void partiallyUpdateWidget(Context context, RemoteViews remoteViews) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
     }
 
     /**
@@ -204,7 +215,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
         //更新上次选择的widget背景色(换肤色）
-        updateBackground(context);
+        updateBackground(context, views);
         int sp = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
         views.setImageViewResource(R.id.icon_weather, getWeatherIconRes(weatherModel.getWeatherIconID()));
 
@@ -359,9 +370,9 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * 头部按钮显示logo，点击发送widget点击事件
      * @param context
+     * @param remoteViews
      */
-    public  void bindLogoClick(Context context){
-        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public  void bindLogoClick(Context context, RemoteViews remoteViews){
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.weather_logo);
         //注册跳转按钮广播Intent
         try {
@@ -371,35 +382,27 @@ public class WidgetProvider extends AppWidgetProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ComponentName componentName = new ComponentName(context,
-                WidgetProvider.class);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
 
     /**
      * 头部按钮点击跳到设置
      * @param context
+     * @param remoteViews
      */
-    public void bindSettingsClick(Context context){
-        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindSettingsClick(Context context, RemoteViews remoteViews){
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
         //注册跳转按钮广播Intent
         remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0,
                 new Intent(context, WeatherClientService.class).setAction("com.weather.widget.WeatherClockWidgetIsland.CLICK_SETTING"),
                 PendingIntent.FLAG_UPDATE_CURRENT));
-        ComponentName componentName = new ComponentName(context,
-                WidgetProvider.class);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
 
     /**
      * widget主体的点击（捕获异常）
      * @param context
+     * @param remoteViews
      */
-    public void bindContentClickGuarded(Context context){
-        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindContentClickGuarded(Context context, RemoteViews remoteViews){
         //注册跳转按钮广播Intent
         try {
             remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0,
@@ -408,25 +411,17 @@ public class WidgetProvider extends AppWidgetProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ComponentName componentName = new ComponentName(context,
-                WidgetProvider.class);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
     /**
      * widget主体的点击
      * @param context
+     * @param remoteViews
      */
-    public void bindContentClick(Context context){
-        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void bindContentClick(Context context, RemoteViews remoteViews){
         //注册跳转按钮广播Intent
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0,
                 new Intent(context, WeatherClientService.class).setAction("com.weather.widget.WeatherClockWidgetIsland.CLICK_WIDGET"),
                 PendingIntent.FLAG_UPDATE_CURRENT));
-        ComponentName componentName = new ComponentName(context,
-                WidgetProvider.class);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
 
     /**
@@ -437,15 +432,15 @@ public class WidgetProvider extends AppWidgetProvider {
     private void bindClickIntents(final Context context, final RemoteViews remoteViews) {
         //Widget被点击
         if (!AppStateHelper.isMainAppInstalled(context)) {
-            bindLogoClick(context);
+            bindLogoClick(context, remoteViews);
         } else {
-            bindSettingsClick(context);
+            bindSettingsClick(context, remoteViews);
         }
         //Widget主体部分被点击
         if (!AppStateHelper.isMainAppInstalled(context)) {
-            bindContentClickGuarded(context);
+            bindContentClickGuarded(context, remoteViews);
         } else {
-            bindContentClick(context);
+            bindContentClick(context, remoteViews);
         }
         //换肤点击
         Intent skinIntent = new Intent(context, WeatherClientService.class);

@@ -9,7 +9,6 @@ import android.os.IBinder;
 import com.brinedor.weather.WeatherDataManager;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.util.AppStateHelper;
 import com.brinedor.weather.widget.util.SharedPrefs;
@@ -57,7 +56,6 @@ public class WeatherClientService extends Service {
                 SharedPrefs.putString(this, "KEY_LASTEST_WIDGET_BACKGROUND", skins[next]);
                 WidgetProvider.sendBroadcastAction(this, action);
                 break;
-            case PeriodicRefreshReceiver.PERIODIC_ALARM_ACTION:
             case "com.weather.widget.WeatherClockWidgetIsland.CLICK_REFRESH":
                 WidgetProvider.sendBroadcastAction(this, action);
                 break;
