@@ -146,8 +146,6 @@ public class WidgetProvider extends AppWidgetProvider {
     private void showRefreshing(final Context context) {
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.weather_widget);
-        ComponentName componentName = new ComponentName(context,
-                WidgetProvider.class);
         //显示进度条
         remoteViews.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
@@ -156,18 +154,15 @@ public class WidgetProvider extends AppWidgetProvider {
             @Override
             public void run() {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                ComponentName componentName = new ComponentName(context, WidgetProvider.class);
                 //隐藏进度条
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+                partiallyUpdateWidget(context, remoteViews);
             }
         };
         //5秒后恢复刷新按钮
         new Timer().schedule(task, 5000);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+        partiallyUpdateWidget(context, remoteViews);
     }
 
     /**
