@@ -191,8 +191,8 @@ public class WidgetProvider extends AppWidgetProvider {
             return;
         }
         hasWeatherData = true;
-        WeatherConfig cell=App.getInstance().getWeatherConfig();
-        if (cell==null){
+        WeatherConfig config=App.getInstance().getWeatherConfig();
+        if (config==null){
             return;
         }
         //获取组建ID
@@ -216,7 +216,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         //设置温度
         Bitmap temp;
-        if (cell.getTemperatureUnit() == 0) {
+        if (config.getTemperatureUnit() == 0) {
             temp = BitmapUtils.textToBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTemp()), FontUtils.getTypeface(), sp, Color.WHITE);
         } else {
             temp = BitmapUtils.textToBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()), FontUtils.getTypeface(), sp, Color.WHITE);
@@ -245,7 +245,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 if (i == 0) {//第一项的数据在widget上独立显示
 
                     //设置两极温度
-                    if (cell.getTemperatureUnit() == 0) {
+                    if (config.getTemperatureUnit() == 0) {
                         views.setTextViewText(R.id.max_min, String.format(Locale.ENGLISH, "%d°/%d°",(int)dailyInfo.getTempMax(),(int)dailyInfo.getTempMin()));
                     } else {//华氏温度
                         views.setTextViewText(R.id.max_min, String.format(Locale.ENGLISH, "%d°/%d°",(int)dailyInfo.getTempMaxFah(),(int)dailyInfo.getTempMinFah()));
@@ -254,7 +254,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     //获取视图
                     RemoteViews newViews = new RemoteViews(context.getPackageName(), R.layout.item);
 
-                    if (cell.getTemperatureUnit() == 0) {
+                    if (config.getTemperatureUnit() == 0) {
                         newViews.setTextViewText(R.id.item_temp, String.format(Locale.ENGLISH, "%d°/%d°",(int)dailyInfo.getTempMax(),(int)dailyInfo.getTempMin()));
                     } else {
                         newViews.setTextViewText(R.id.item_temp, String.format(Locale.ENGLISH, "%d°/%d°",(int)dailyInfo.getTempMaxFah(),(int)dailyInfo.getTempMinFah()));
@@ -277,10 +277,10 @@ public class WidgetProvider extends AppWidgetProvider {
      * 获取图标id
      *
      */
-    public int getWeatherIconRes(int ResID) {
+    public int getWeatherIconRes(int weatherIconID) {
         int iconID = R.mipmap.clear;
 
-        switch(ResID){
+        switch(weatherIconID){
             case 1 :
                 iconID = R.mipmap.nt_clear;
                 break;
