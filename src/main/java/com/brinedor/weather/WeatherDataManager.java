@@ -28,7 +28,7 @@ public class WeatherDataManager {
 
     public WeatherSetModel getWeatherSetModel() {
         Bundle bundle = requestWeatherData();
-        return bundle == null ? null : (WeatherSetModel) bundle.getParcelable("INTENT_KEY_DATA");
+        return bundle == null ? null : bundle.getParcelable("INTENT_KEY_DATA");
     }
 
     public WeatherConfig getWeatherConfig() {
